@@ -658,8 +658,8 @@ public class Frm_Main extends AppCompatActivity
 				editor.putInt("COUNTACTIVATION", nNumAvviiApp);
 				editor.commit();
 
-				// Mostro la form di valutazione ogni due avvii
-				if (nNumAvviiApp%2 == 0)
+				// Mostro la form di valutazione ogni due avvii, finché non è stata scartata
+				if (nNumAvviiApp%2 == 0 && !appPrefs.getBoolean("FLAGDISCARDRATE", false))
 				{
 					Intent intent = new Intent(this, frm_RateApp.class);
 					startActivityForResult(intent, 1);
