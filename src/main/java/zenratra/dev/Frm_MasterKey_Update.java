@@ -119,7 +119,7 @@ public class Frm_MasterKey_Update extends AppCompatActivity {
 				c = sPwdStr.charAt(nIndex);
 				if (Character.isLetter(c)){bChar = true;}
 				if (Character.isDigit(c)){bNum = true;}
-				if (!bNum && !bChar){bSpecialChar = true;}		
+				if (!Character.isLetter(c) && !Character.isDigit(c)){bSpecialChar = true;}		
 			}
 			if((bNum || bChar) && !bSpecialChar){bisok=true;}
 				return(bisok);

@@ -313,7 +313,7 @@ public class cls_FingerNotes
 
             Cls_Funz.LogCat("dir:" + sDir, true);
 
-            if (Cls_Funz.m_checkDirectoryApp(sDir))
+            if (Cls_Funz.m_checkDirectoryApp("hpaddata"))
             {
                 Cls_Funz.LogCat("ok caricamento..", true);
 
@@ -425,7 +425,7 @@ public class cls_FingerNotes
 
             Cls_Funz.LogCat("dir delete:" + sDir, true);
 
-            if (Cls_Funz.m_checkDirectoryApp(sDir))
+            if (Cls_Funz.m_checkDirectoryApp("hpaddata"))
             {
                 Cls_Funz.LogCat ("delete all", true);
 
