@@ -47,7 +47,6 @@ public abstract class Device {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         data = new File(Environment.getExternalStorageDirectory(), "hpaddata");
         delete(data);
-        Cls_GlobalProp.m_Prop_ToolSelected = 1;
     }
 
     static void delete(File f) {
@@ -57,11 +56,15 @@ public abstract class Device {
     }
 
     /** Starts the main screen; one that runs already is closed first, as at a new start of the app. */
-    Frm_Main startMain() {
+    Frm_Main newStart() {
         if (main != null) main.pause().stop().destroy();
         main = Robolectric.buildActivity(Frm_Main.class).setup();
-        // every second start asks for a rating (its own test is in ScreensTest): put it off
-        if (shadowOf(main.get()).peekNextStartedActivity() != null)
+        return main.get();
+    }
+
+    /** A new start whose rate prompt, if one opens (ScreensTest tests it), is put off. */
+    Frm_Main startMain() {
+        if (shadowOf(newStart()).peekNextStartedActivity() != null)
             click(open(main.get(), frm_RateApp.class), R.id.frmRateApp_BtRemainders);
         return main.get();
     }

@@ -64,28 +64,22 @@ public class ScreensTest extends Device {
         open(main.get(), Frm_AppInfo.class);
     }
 
-    Frm_Main start() {
-        if (main != null) main.pause().stop().destroy();
-        main = Robolectric.buildActivity(Frm_Main.class).setup();
-        return main.get();
-    }
-
     @Test
     public void ratePromptEverySecondStartUntilDiscarded() {
-        assertNull(shadowOf(start()).getNextStartedActivity());
-        frm_RateApp rate = open(start(), frm_RateApp.class);
+        assertNull(shadowOf(newStart()).getNextStartedActivity());
+        frm_RateApp rate = open(newStart(), frm_RateApp.class);
         click(rate, R.id.frmRateApp_BtOKRateIt);
         assertEquals(Uri.parse("market://details?id=zenratra.dev"), shadowOf(rate).getNextStartedActivity().getData());
         assertTrue(rate.isFinishing());
-        assertNull(shadowOf(start()).getNextStartedActivity());
-        click(open(start(), frm_RateApp.class), R.id.frmRateApp_BtRemainders);
-        start();
-        rate = open(start(), frm_RateApp.class);
+        assertNull(shadowOf(newStart()).getNextStartedActivity());
+        click(open(newStart(), frm_RateApp.class), R.id.frmRateApp_BtRemainders);
+        newStart();
+        rate = open(newStart(), frm_RateApp.class);
         click(rate, R.id.frmRateApp_Discard);
         assertTrue(rate.isFinishing());
         assertTrue(app.getSharedPreferences("hidpadprefs", Context.MODE_PRIVATE).getBoolean("FLAGDISCARDRATE", false));
-        start();
-        assertNull(shadowOf(start()).getNextStartedActivity());
+        newStart();
+        assertNull(shadowOf(newStart()).getNextStartedActivity());
     }
 
     @Test
@@ -117,6 +111,7 @@ public class ScreensTest extends Device {
     public void toolScreenStoresFirstRealChange() {
         int[] spinners = {R.id.spinnerTool, R.id.spinnerPenColor, R.id.spinnerBrush, R.id.spinnerBackground};
         int[] picks = {1, 2, 3, 1};
+        Cls_GlobalProp.m_Prop_ToolSelected = 1;
         Cls_GlobalProp.m_Prop_IndexPrefsColor = Color.BLACK;
         Cls_GlobalProp.m_Prop_IndexPrefsBrush = 4;
         Cls_GlobalProp.m_Prop_CurrentBackground = "COPYBOOK";
