@@ -142,6 +142,12 @@ public abstract class Device {
         return input;
     }
 
+    /** The first row's note button: the drawing screen for its item. */
+    Frm_DrawNote openNote() {
+        rowControl(0, "Note").performClick();
+        return open(main.get(), Frm_DrawNote.class);
+    }
+
     /** The descriptions that the main list shows, in order. */
     List<String> rows() {
         ListView list = main.get().findViewById(R.id.addresslst);

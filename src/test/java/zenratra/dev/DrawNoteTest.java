@@ -42,11 +42,6 @@ public class DrawNoteTest extends Device {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    Frm_DrawNote openNote() {
-        rowControl(0, "Note").performClick();
-        return open(main.get(), Frm_DrawNote.class);
-    }
-
     @Test
     public void drawSaveAndReopenWithTheItemsOwnKey() throws Exception {
         startMain();

@@ -94,8 +94,7 @@ public class ItemsTest extends Device {
         startMain();
         add(0, 0, "Keep", "", "", "", "");
         add(0, 0, "Drop", "", "", "", "");
-        rowControl(0, "Note").performClick();
-        Frm_DrawNote draw = open(main.get(), Frm_DrawNote.class);
+        Frm_DrawNote draw = openNote();
         DrawNoteTest.stroke(draw.m_drawView, 10, 10, 50, 50);
         click(draw, R.id.frmDraw_btSave);
         File note = new File(data, "atchnote/" + Frm_Main.m_MainDoc.m_Items.get(1).m_CreaNomeNota());

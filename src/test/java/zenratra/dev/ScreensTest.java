@@ -29,8 +29,7 @@ public class ScreensTest extends Device {
     public void backupZipsDataFolderAndOffersItToMail() throws Exception {
         startMain();
         add(0, 0, "Sketch", "", "", "", "");
-        rowControl(0, "Note").performClick();
-        Frm_DrawNote draw = open(main.get(), Frm_DrawNote.class);
+        Frm_DrawNote draw = openNote();
         DrawNoteTest.stroke(draw.m_drawView, 1, 1, 2, 2);
         click(draw, R.id.frmDraw_btSave);
 
