@@ -27,11 +27,10 @@ public class StartTest extends Device {
     }
 
     static Intent handedOver(Activity splash, long millis) throws InterruptedException {
-        // counted in real sleeps: Robolectric's clock stands still
-        Intent next;
-        for (long waited = 0; (next = shadowOf(splash).getNextStartedActivity()) == null && waited < millis; waited += 20)
+        // counted in real sleeps: Robolectric's clock stands still; the splash finishes after it starts the next screen
+        for (long waited = 0; !splash.isFinishing() && waited < millis; waited += 20)
             Thread.sleep(20);
-        return next;
+        return shadowOf(splash).getNextStartedActivity();
     }
 
     /** The start command: a touch skips the wait, and the main screen's rows are printed. */
