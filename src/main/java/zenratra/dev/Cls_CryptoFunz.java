@@ -99,7 +99,7 @@ public class Cls_CryptoFunz {
         String sItem;
         for (int i = 0; i < HexString.length(); i = i + 2) {
             sItem = HexString.substring(i, i + 2);
-            mRV[i / 2] = Byte.parseByte(sItem, 16);
+            mRV[i / 2] = (byte) Integer.parseInt(sItem, 16);
         }
         return mRV;
     }

@@ -273,7 +273,7 @@ public final class Cls_Funz {
             return;
         Log.i("info", "************************************");
         Log.i("info", "PROC:" + pOrigine + " " + pEx.getClass().getName());
-        Log.i("info", pEx.getMessage());
+        Log.i("info", String.valueOf(pEx.getMessage()));
         Log.i("info", "************************************");
     }
 
@@ -291,10 +291,13 @@ public final class Cls_Funz {
         final ZipOutputStream nzos = new ZipOutputStream(nfos);
 
         Cls_Funz.LogCat("zip001", true);
-        addFolderToZip("", nSourceFolder, nzos);
+        try {
+            addFolderToZip("", nSourceFolder, nzos);
 
-        nzos.flush();
-        nzos.close();
+            nzos.flush();
+        } finally {
+            nzos.close();
+        }
     }
 
     private static void addFileToZip(final String path,
@@ -307,12 +310,15 @@ public final class Cls_Funz {
             buf = new byte[1024];
             int len;
             final FileInputStream mIn = new FileInputStream(srcFile);
-            zip.putNextEntry(new ZipEntry(path + "/" + folder.getName()));
+            try {
+                zip.putNextEntry(new ZipEntry(path + "/" + folder.getName()));
 
-            while ((len = mIn.read(buf)) > 0) {
-                zip.write(buf, 0, len);
+                while ((len = mIn.read(buf)) > 0) {
+                    zip.write(buf, 0, len);
+                }
+            } finally {
+                mIn.close();
             }
-            mIn.close();
         } else {
             addFolderToZip(path, srcFile, zip);
         }
@@ -354,7 +360,7 @@ public final class Cls_Funz {
                 if (!mFindir.exists()) {
                     mFindir.mkdirs();
                 }
-                return true;
+                return mFindir.isDirectory();
             } catch (final Exception ignored) {
             }
         }
@@ -448,6 +454,10 @@ public final class Cls_Funz {
             fLogger.log(Level.SEVERE, "Cannot perform input. Class not found.", ex);
         } catch (IOException ex) {
             fLogger.log(Level.SEVERE, "Cannot perform input.", ex);
+            try {
+                if (mInpfile != null) mInpfile.close();
+            } catch (IOException ignored) {
+            }
         }
         return mRV;
     }

@@ -252,8 +252,7 @@ class Cls_MainData
         oAdding.m_strDTUpdate=sDataUpdate;
         m_Items.add(oAdding);
  
-        m_SaveData(USER_PWD);
-        return true;
+        return m_SaveData(USER_PWD);
     }
     
     public boolean m_EditItem_ZenraTra(int nItemIndex,int nItemType,String sDescrizione,String sAccount,String sPassword,int nPrivacyStatus,String sTelefono,String sNote,String sDataUpdate)
@@ -271,14 +270,14 @@ class Cls_MainData
         oAdding.m_AddItemNote=sNote;
         oAdding.m_strDTUpdate=sDataUpdate;
         
-        m_SaveData(USER_PWD);
-        return true;
+        return m_SaveData(USER_PWD);
     }
 
     
     public boolean m_DeleteItem_Pwd(int nItemIndex)
     {
             // Rimuovi gli item specificati.
+            boolean bRet=false;
         
             try
             {
@@ -291,7 +290,7 @@ class Cls_MainData
 	                sNotaURL=oTMP.m_CreaNomeNota();
 	                String sFileNotePath=oTMP.m_CheckNoteDirectory();
 	                oFileNota=new File(sFileNotePath +sNotaURL);
-	                if (oFileNota.exists()==true)
+	                if (oFileNota.isFile()==true)
 	                {
 	                    // Elimina la nota
 	                    oFileNota.delete();
@@ -308,13 +307,13 @@ class Cls_MainData
             {
                 // Rimuovi gli item dall'elenco a video
                 m_Items.remove(nItemIndex);
-                m_SaveData(USER_PWD);
+                bRet=m_SaveData(USER_PWD);
             }
             catch (Exception ex)
             {
                 Cls_Funz.LogCat("m_DeleteItem_Pwd_step2() "+ex.getMessage(),true);
             }
-            return true;
+            return bRet;
     }
 
     public HPItem m_GetItem(long lPosition)
@@ -441,7 +440,7 @@ class Cls_MainData
  
         	if (USER_PWD.equals("")==false)
         	{
-        		bRessult=m_SaveData_subType(2,strPwdInputUser);
+        		bRessult=m_SaveData_subType(2,strPwdInputUser) && bRessult;
         	}
 		}
 		catch (Exception ex)
@@ -606,6 +605,7 @@ class Cls_MainData
             {
                 e1.printStackTrace();
                 Cls_Funz.LogCatEx(e1,"m_SaveData()");
+                bCompleta=false;
             }
   	    }
         return bCompleta;
@@ -664,7 +664,8 @@ class Cls_MainData
         
             // Carica il file dei dati
             final DocumentBuilder builder = factory.newDocumentBuilder();
-           final Document doc = builder.parse(new FileInputStream(sFileName));
+           final Document doc;
+           try (FileInputStream oStream = new FileInputStream(sFileName)) { doc = builder.parse(oStream); }
 
             // Se il documento non include la root ROOT_TAG,
             // allora è considerato come errato.

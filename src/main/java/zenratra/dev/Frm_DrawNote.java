@@ -63,7 +63,7 @@ public class Frm_DrawNote extends AppCompatActivity
 		// "b". With no ';', index 1 throws and onCreate fails.
 		String vKeySeed[]=sKeySeedUUIDCoding.split(";");
 		sKeySeedUUIDCoding=vKeySeed[1];     //uuid-key
-		Cls_Funz.LogCat("UUID _ COdifica:" + sKeySeedUUIDCoding, true);
+		Cls_Funz.LogCat("UUID _ COdifica letta", true);
 
 		sHexStringCoding=sKeySeedUUIDCoding;
 		m_oNote.m_sHexStringCoding=sHexStringCoding;
@@ -87,15 +87,15 @@ public class Frm_DrawNote extends AppCompatActivity
     }
 
 	/**
-	 * finish runs only if m_SaveNote returns. On an exception the form stays open and the error is
-	 * only logged.
+	 * finish runs only if m_SaveNote succeeds. On a failed save or an exception the form stays open;
+	 * an exception is only logged.
 	 */
 	private boolean m_StartSave()
 	{
 		boolean _retval=true;
 		try
 		{
-			m_oNote.m_SaveNote();
+			if(!m_oNote.m_SaveNote()) return false;
 			this.finish();
 		}
 		catch(Exception e)

@@ -409,7 +409,7 @@ public class Frm_Main extends AppCompatActivity
 			Cls_Funz.LogCat("frm_Main - step01a :", true);
 			marketingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			Cls_Funz.LogCat("frm_Main - step02a :", true);
-			marketingIntent.setType("text/Message");
+			marketingIntent.setType("application/zip");
 			Cls_Funz.LogCat("frm_Main - step03a :", true);
 
 			uri = Uri.fromFile(myFile);

@@ -33,7 +33,7 @@ public class Frm_MasterKey_Update extends AppCompatActivity {
 	        ((TextView)findViewById(R.id.txtCurrentPassword)).setText("Master Key Checked");
 	        ((TextView)findViewById(R.id.txtCurrentPassword)).setTextColor(Color.LTGRAY);
 	        ((TextView)findViewById(R.id.txtCurrentPassword)).setTextColor(Color.LTGRAY);
-	        ((TextView)findViewById(R.id.txtMasterKey)).findFocus();
+	        ((TextView)findViewById(R.id.txtMasterKey)).requestFocus();
         }
         
         

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
  * Shows the splash layout, then opens Frm_Main and finishes itself.
  */
 public class Frm_Splash extends AppCompatActivity {
-    protected boolean _active = true;
+    protected volatile boolean _active = true;
     protected int _splashTime = 5000;
 	
     public void onCreate(Bundle savedInstanceState) {
@@ -34,8 +34,10 @@ public class Frm_Splash extends AppCompatActivity {
                 } catch(InterruptedException e) {
                     // do nothing
                 } finally {
-                    // Runs in finally, so Frm_Main still opens if the sleep is interrupted.
-                    startActivity(new Intent(Frm_Splash.this,Frm_Main.class));
+                    // Runs in finally, so Frm_Main still opens if the sleep is interrupted, unless
+                    // the splash was left (back) or replaced (rotation) meanwhile.
+                    if (!Frm_Splash.this.isFinishing() && !Frm_Splash.this.isDestroyed())
+                        startActivity(new Intent(Frm_Splash.this,Frm_Main.class));
                     Frm_Splash.this.finish();
                 }
             }

@@ -62,7 +62,7 @@ public class cls_FingerNote {
 		// clash within the same second. m_GetPrefix recovers the prefix as the text before the
 		// first "_", so a prefix containing "_" does not round-trip.
 		m_NoteFileName = sPrefix + "_" + Cls_Funz.GetCurrentDate_YYYYMMDDHHMMSS() + sVal + ".xml";
-		m_NoteFileDir = (Cls_Funz.m_getDirectoryApp("hpaddata") + m_NoteFileName);  
+		m_NoteFileDir = (Cls_Funz.m_getDirectoryApp("hpaddata") + "atchnote/" + m_NoteFileName);  
 		
 		Cls_Funz.LogCat("Nuova nota." + m_NoteFileDir,true);
 	}
@@ -130,7 +130,7 @@ public class cls_FingerNote {
 	 */
 	public boolean m_RemoveNote(){
 			try {
-				String sFile = Cls_Funz.m_getDirectoryApp("hpaddata") + m_NoteFileName; 
+				String sFile = Cls_Funz.m_getDirectoryApp("hpaddata") + "atchnote/" + m_NoteFileName; 
 				File file = new File(sFile);  
 				file.delete();
 				m_CleanNote();
@@ -140,7 +140,7 @@ public class cls_FingerNote {
 	
 	/**
 	 * Rewrites the whole note and replaces any existing file. If building the key or creating the
-	 * directory throws, it returns false before the file is touched.
+	 * directory throws, it returns false before the file is touched. A failed write returns false.
 	 */
 	public boolean m_SaveNote(){
 			boolean retbool = false;
@@ -235,6 +235,7 @@ public class cls_FingerNote {
 				}catch (IOException e) {
 					e.printStackTrace();
 				    Cls_Funz.LogCatEx(e,"m_SaveData()");
+				    return(false);
 				}                   
 				retbool = true;
 			} catch (Exception e) {Cls_Funz.LogCat("m_SaveNote() " + e.getMessage(),true);}                
@@ -292,7 +293,8 @@ public class cls_FingerNote {
 			try{	
 				DocumentBuilder docBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 				
-				Document doc = docBuilder.parse (new FileInputStream(mFilePath));
+				Document doc;
+				try (FileInputStream oStream = new FileInputStream(mFilePath)) { doc = docBuilder.parse (oStream); }
 			 
 				Element rootElement = doc.getDocumentElement();	
 				if(rootElement==null || !rootElement.getTagName().equals("zenratra"))

@@ -225,8 +225,8 @@ public class cls_FingerNotes
     }
 
     /**
-     * Saves the current note, then steps back one. At index 0 it stays there and returns the first
-     * note; with no notes it returns null.
+     * Saves the current note, then steps back one. At index 0, or with no selection yet, it selects
+     * and returns the first note; with no notes it returns null.
      */
     public inner_cls_FingerNote m_GetPrevNote ()
     {
@@ -240,10 +240,11 @@ public class cls_FingerNotes
             // se non ho note non faccio nulla, altrimenti semplicemente mi muovo nell'indice...
             if (m_Items.size() > 0)
             {
-                // Controllo se sono a 0, se è così ritorno l'0
-                if (m_SelectedIndexNote == 0)
+                // Controllo se sono a 0 (o senza selezione), se è così ritorno l'0
+                if (m_SelectedIndexNote <= 0)
                 {
-                    // la ritorno e basta (è già indice 0
+                    // la seleziono e la ritorno
+                    m_SelectedIndexNote = 0;
                     clsTmpCurrent = m_Items.get (0);
 
                 }else
@@ -727,6 +728,7 @@ public class cls_FingerNotes
                 {
                     e.printStackTrace();
                     Cls_Funz.LogCatEx(e, "m_SaveData()");
+                    return false;
                 }
 
                 bFlagRet = true;
@@ -835,7 +837,13 @@ public class cls_FingerNotes
                 }
                 DocumentBuilderFactory.setExpandEntityReferences(false);
                 DocumentBuilder = DocumentBuilderFactory.newDocumentBuilder();
-                Document = DocumentBuilder.parse(fStream);
+                try
+                {
+                    Document = DocumentBuilder.parse(fStream);
+                } finally
+                {
+                    fStream.close();
+                }
                 boolean nRet = true;
 
                 root = Document.getDocumentElement();

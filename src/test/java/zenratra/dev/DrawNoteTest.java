@@ -19,6 +19,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** Job 12: the drawn note of an item, and the note file's rules. */
 public class DrawNoteTest extends Device {
@@ -46,9 +47,12 @@ public class DrawNoteTest extends Device {
     public void drawSaveAndReopenWithTheItemsOwnKey() throws Exception {
         startMain();
         add(0, 0, "Sketch", "", "", "", "");
+        Cls_Funz.bFlagModalitaDebug = true;
         Frm_DrawNote draw = openNote();
+        Cls_Funz.bFlagModalitaDebug = false;
         String key = Frm_Main.m_MainDoc.m_Items.get(0).m_sUUIDCoding;
         assertTrue(key.contains(";"));
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) assertFalse(log.msg.contains(key.split(";")[1]));
         Cls_MainData reread = new Cls_MainData(app);
         reread.m_LoadData("");
         assertEquals(key, reread.m_Items.get(0).m_sUUIDCoding);
@@ -85,6 +89,12 @@ public class DrawNoteTest extends Device {
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, draw.m_oNote.m_Taps.size());
 
+        File blocked = new File(data, "atchnote/" + Frm_Main.m_MainDoc.m_Items.get(0).m_CreaNomeNota());
+        assertTrue(new File(blocked, "in-the-way").mkdirs());
+        click(draw, R.id.frmDraw_btSave);
+        assertFalse(draw.isFinishing());
+        delete(blocked);
+
         click(draw, R.id.frmDraw_btCancel);
         assertFalse(draw.isFinishing());
         answer(DialogInterface.BUTTON_POSITIVE);
@@ -114,5 +124,19 @@ public class DrawNoteTest extends Device {
         assertTrue(same.m_ErasePoint(94, 106));
         assertEquals("-10.0,-10.0 106.5,100.0 ", taps(same));
         assertFalse(same.m_ErasePoint(100, 93.5f));
+    }
+
+    @Test
+    public void removeDeletesTheSavedFileAndAFailedSaveSaysSo() {
+        cls_FingerNote note = new cls_FingerNote("0000");
+        note.m_AddPoint(1, 1, 0xFF0000FF, 6, true);
+        assertTrue(note.m_SaveNote());
+        File file = new File(data, "atchnote/" + note.m_NoteFileName);
+        assertTrue(file.exists());
+        note.m_RemoveNote();
+        assertFalse(file.exists());
+
+        assertTrue(new File(file, "in-the-way").mkdirs());
+        assertFalse(note.m_SaveNote());
     }
 }

@@ -60,6 +60,8 @@ public class FingerNotesTest extends Device {
         assertTrue(loaded.m_LoadAllNotes());
         assertEquals(1, loaded.m_Items.size());
         assertEquals("COPYBOOK", loaded.m_GetSelectedBackground());
+        assertSame(loaded.m_Items.get(0), loaded.m_GetPrevNote());
+        assertEquals(0, loaded.m_SelectedIndexNote);
         cls_FingerNotes.inner_cls_FingerNote read = loaded.m_GetIndexNote(0);
         assertEquals(note.m_NoteFileName, read.m_NoteFileName);
         assertEquals(0, read.m_Taps.size());
@@ -70,7 +72,7 @@ public class FingerNotesTest extends Device {
     }
 
     @Test
-    public void deleteCurrentKeepsTheLastNoteAndDeleteAllEmptiesTheFolder() {
+    public void deleteCurrentKeepsTheLastNoteAndDeleteAllEmptiesTheFolder() throws Exception {
         cls_FingerNotes book = new cls_FingerNotes(startMain());
         cls_FingerNotes.inner_cls_FingerNote first = drawn(book);
         aSecondLater();
@@ -88,5 +90,8 @@ public class FingerNotesTest extends Device {
 
         assertTrue(book.m_DeleteAllNotes());
         assertEquals(0, data.list().length);
+
+        assertTrue(data.delete() && data.createNewFile());
+        assertFalse(Cls_Funz.m_checkDirectoryApp("hpaddata"));
     }
 }

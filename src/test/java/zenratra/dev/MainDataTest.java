@@ -1,5 +1,6 @@
 package zenratra.dev;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,5 +44,22 @@ public class MainDataTest extends Device {
         assertEquals(List.of("Café €/1", "Protected/2", "Critical/3"), descriptions(other));
         assertEquals("p;w", other.m_Items.get(0).m_Password);
         assertEquals("555", other.m_Items.get(2).m_Telefono);
+    }
+
+    @Test
+    public void aFileThatCannotBeWrittenFailsTheSave() {
+        Cls_MainData doc = new Cls_MainData(app);
+        assertTrue(new File(data, "main1.xml/in-the-way").mkdirs());
+        assertFalse(doc.m_ChangePassword("key1"));
+        delete(data);
+        assertTrue(new File(data, "main0.xml/in-the-way").mkdirs());
+        assertFalse(doc.m_SaveData());
+        assertTrue(new File(data, "main1.xml").isFile());
+    }
+
+    @Test
+    public void hexReadsBackEveryByte() {
+        byte[] bytes = {0, 0x7F, (byte) 0x80, (byte) 0xFF};
+        assertArrayEquals(bytes, Cls_CryptoFunz.getBytesfromHexString(Cls_CryptoFunz.toHexString(bytes)));
     }
 }

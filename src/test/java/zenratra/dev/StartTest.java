@@ -55,4 +55,14 @@ public class StartTest extends Device {
         assertFalse(splash.isFinishing());
         assertEquals(Frm_Main.class.getName(), handedOver(splash, 3000).getComponent().getClassName());
     }
+
+    @Test
+    public void backDuringSplashOpensNothing() throws Exception {
+        Activity splash = launch();
+        splash.onBackPressed();
+        assertTrue(splash.isFinishing());
+        splash.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        Thread.sleep(500);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
 }
