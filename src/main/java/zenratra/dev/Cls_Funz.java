@@ -401,7 +401,7 @@ public final class Cls_Funz {
         {
             oIn =
                     new ObjectInputStream(new ByteArrayInputStream(pDataIn ));
-            Istanza = (Object) oIn.readObject();
+            Istanza = oIn.readObject();
             oIn.close();
             return(Istanza);
         } catch (IOException |ClassNotFoundException ex) {
@@ -446,7 +446,7 @@ public final class Cls_Funz {
             mBuff = new BufferedInputStream(mInpfile);
             mInp = new ObjectInputStream(mBuff);
             try {
-                mRV = (Object) mInp.readObject();
+                mRV = mInp.readObject();
             } finally {
                 mInp.close();
             }

@@ -613,9 +613,8 @@ class Cls_MainData
 
     public boolean m_LoadData(String sPwdInputUser) {
     	// APRE ENTRAMBI I FILES CONTENENTI I DATI DI ZENRATRA
-        String sFinalPwd = sPwdInputUser;
         m_LoadData_subType(1,DEFAULT_PWD,false);
-        return m_LoadData_subType(2, sFinalPwd, false);
+        return m_LoadData_subType(2, sPwdInputUser, false);
     }
                 
         

@@ -37,10 +37,10 @@ public class Frm_DrawNote extends AppCompatActivity
 		// whatever another screen last chose.
 		Cls_GlobalProp.m_Prop_ToolSelected=1;
 
-		((ImageButton)findViewById(R.id.frmDraw_btSave)).setOnClickListener(new View.OnClickListener() { public void onClick(View v) { m_StartSave(); } } );
-		((ImageButton)findViewById(R.id.frmDraw_btCancel)).setOnClickListener(new View.OnClickListener() { public void onClick(View v) { m_ExitDraw(); } } );
-		((ImageButton)findViewById(R.id.frmDraw_btClearAll)).setOnClickListener(new View.OnClickListener() { public void onClick(View v) { m_RequestClearNote(); } } );
-		((ImageButton)findViewById(R.id.frmDraw_btPencil)).setOnClickListener(new View.OnClickListener() { public void onClick(View v) { m_SwitchPencil();  } } );
+		findViewById(R.id.frmDraw_btSave).setOnClickListener(new View.OnClickListener() { public void onClick(View v) { m_StartSave(); } } );
+		findViewById(R.id.frmDraw_btCancel).setOnClickListener(new View.OnClickListener() { public void onClick(View v) { m_ExitDraw(); } } );
+		findViewById(R.id.frmDraw_btClearAll).setOnClickListener(new View.OnClickListener() { public void onClick(View v) { m_RequestClearNote(); } } );
+		findViewById(R.id.frmDraw_btPencil).setOnClickListener(new View.OnClickListener() { public void onClick(View v) { m_SwitchPencil();  } } );
 
 		//Recupero parametro
 		int nIdItem=Integer.parseInt(getIntent().getStringExtra("ITEM_ID"));
@@ -58,15 +58,13 @@ public class Frm_DrawNote extends AppCompatActivity
 
 		//prendo la chiave di criptazione dall'item (secondo campo di UUID-CODING)
 		String sKeySeedUUIDCoding=oItem.m_sUUIDCoding;
-		String sHexStringCoding="";
 		// m_sUUIDCoding must hold at least one ';'. The second field is the key; e.g. "a;b" gives
 		// "b". With no ';', index 1 throws and onCreate fails.
 		String vKeySeed[]=sKeySeedUUIDCoding.split(";");
 		sKeySeedUUIDCoding=vKeySeed[1];     //uuid-key
 		Cls_Funz.LogCat("UUID _ COdifica letta", true);
 
-		sHexStringCoding=sKeySeedUUIDCoding;
-		m_oNote.m_sHexStringCoding=sHexStringCoding;
+		m_oNote.m_sHexStringCoding=sKeySeedUUIDCoding;
 
 
 		if(m_oNote!=null) {

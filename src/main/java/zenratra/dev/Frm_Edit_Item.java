@@ -72,10 +72,9 @@ public class Frm_Edit_Item extends AppCompatActivity
 					if (m_SpinnerTypeNoteChoiceDescr.toUpperCase().equals("PASSWORD")) m_SpinnerTypeNoteChoiceCode = 5;
 					if (m_SpinnerTypeNoteChoiceDescr.toUpperCase().equals("PHONE"))    m_SpinnerTypeNoteChoiceCode = 2;
 
-					String sNoteType=(String) parent.getItemAtPosition(pos);
 					// m_RefreshNoteTypeControl matches exact case, so the resource labels must
 					// read "Password" and "Phone".
-					m_RefreshNoteTypeControl(sNoteType);
+					m_RefreshNoteTypeControl(m_SpinnerTypeNoteChoiceDescr);
 				}
 
 				@Override public void onNothingSelected(AdapterView<?> arg0) { }
@@ -103,9 +102,9 @@ public class Frm_Edit_Item extends AppCompatActivity
 
 			if (m_nModalita == 1)
 			{
-				((TextView) (TextView) findViewById(R.id.lblTitleDescr)).setText("Add New Item..   ");
-				((TextView) (TextView) findViewById(R.id.lblTitleDescr)).setTextColor(Color.parseColor("#b5b6e4"));
-				((Button) (Button) findViewById(R.id.btConfermaEditPwd)).setText("Add");
+				((TextView) findViewById(R.id.lblTitleDescr)).setText("Add New Item..   ");
+				((TextView) findViewById(R.id.lblTitleDescr)).setTextColor(Color.parseColor("#b5b6e4"));
+				((Button) findViewById(R.id.btConfermaEditPwd)).setText("Add");
 
 				// Without the master key, new items are locked on the first privacy entry.
 				if (Frm_Main.m_MainDoc.PWD_INPUT_CORRECTLY)spinnerPrivacy.setSelection(1);
@@ -118,23 +117,23 @@ public class Frm_Edit_Item extends AppCompatActivity
 
 			if (m_nModalita == 2)
 			{
-				((TextView) (TextView) findViewById(R.id.lblTitleDescr)).setText("Update item    ");
+				((TextView) findViewById(R.id.lblTitleDescr)).setText("Update item    ");
 				// Editing without the master key keeps the stored privacy and cannot change it.
 				if(Frm_Main.m_MainDoc.PWD_INPUT_CORRECTLY==false)spinnerPrivacy.setEnabled(false);
 			}
 
 			if (m_nModalita == 3)
 			{
-				((TextView) (TextView) findViewById(R.id.lblTitleDescr)).setText("* Remove item *   ");
-				((TextView) (TextView) findViewById(R.id.lblTitleDescr)).setTextColor(Color.LTGRAY);
-				((Button) (Button) findViewById(R.id.btConfermaEditPwd)).setTextColor(Color.RED);
-				((Button) (Button) findViewById(R.id.btConfermaEditPwd)).setText("Remove");
+				((TextView) findViewById(R.id.lblTitleDescr)).setText("* Remove item *   ");
+				((TextView) findViewById(R.id.lblTitleDescr)).setTextColor(Color.LTGRAY);
+				((Button) findViewById(R.id.btConfermaEditPwd)).setTextColor(Color.RED);
+				((Button) findViewById(R.id.btConfermaEditPwd)).setText("Remove");
 
 				//Forzo i campi su Disabled per la "cancellazione logica"
-				((TextView) (TextView) findViewById(R.id.txtDescr)).setEnabled(false);
-				((TextView) (TextView) findViewById(R.id.txtAccount)).setEnabled(false);
-				((TextView) (TextView) findViewById(R.id.txtPassword)).setEnabled(false);
-				((TextView) (TextView) findViewById(R.id.txtAddNote)).setEnabled(false);
+				findViewById(R.id.txtDescr).setEnabled(false);
+				findViewById(R.id.txtAccount).setEnabled(false);
+				findViewById(R.id.txtPassword).setEnabled(false);
+				findViewById(R.id.txtAddNote).setEnabled(false);
 
 				spinnerPrivacy.setEnabled(false);
 				spinnerType.setEnabled(false);
@@ -160,11 +159,11 @@ public class Frm_Edit_Item extends AppCompatActivity
 				spinnerPrivacy.setSelection(Frm_Main.m_MainDoc.m_GetItem(m_nItemId).m_nPrivacyCategory - 1);
 
 				Cls_Funz.LogCat("ITEM:" + Cls_Funz.ToString(m_nItemId), true);
-				((TextView) (TextView) findViewById(R.id.txtDescr)).setText(Frm_Main.m_MainDoc.m_GetItem(m_nItemId).m_Descrizione);
-				((TextView) (TextView) findViewById(R.id.txtAccount)).setText(Frm_Main.m_MainDoc.m_GetItem(m_nItemId).m_Account);
-				((TextView) (TextView) findViewById(R.id.txtPassword)).setText(Frm_Main.m_MainDoc.m_GetItem(m_nItemId).m_Password);
-				((TextView) (TextView) findViewById(R.id.frmEdit_txtPhone)).setText(Frm_Main.m_MainDoc.m_GetItem(m_nItemId).m_Telefono);
-				((TextView) (TextView) findViewById(R.id.txtAddNote)).setText(Frm_Main.m_MainDoc.m_GetItem(m_nItemId).m_AddItemNote);
+				((TextView) findViewById(R.id.txtDescr)).setText(Frm_Main.m_MainDoc.m_GetItem(m_nItemId).m_Descrizione);
+				((TextView) findViewById(R.id.txtAccount)).setText(Frm_Main.m_MainDoc.m_GetItem(m_nItemId).m_Account);
+				((TextView) findViewById(R.id.txtPassword)).setText(Frm_Main.m_MainDoc.m_GetItem(m_nItemId).m_Password);
+				((TextView) findViewById(R.id.frmEdit_txtPhone)).setText(Frm_Main.m_MainDoc.m_GetItem(m_nItemId).m_Telefono);
+				((TextView) findViewById(R.id.txtAddNote)).setText(Frm_Main.m_MainDoc.m_GetItem(m_nItemId).m_AddItemNote);
 			}
 
 			if (m_nModalita == 1 || m_nModalita == 2)
@@ -186,8 +185,8 @@ public class Frm_Edit_Item extends AppCompatActivity
 				}
 			}
 
-			((Button) findViewById(R.id.btConfermaEditPwd)).setOnClickListener(new Button.OnClickListener() { public void onClick(View v) { m_ProcessConferma(); } });
-			((Button) findViewById(R.id.btAnnullaEditPwd)).setOnClickListener(new Button.OnClickListener() { public void onClick(View v) { finish(); } });
+			findViewById(R.id.btConfermaEditPwd).setOnClickListener(new Button.OnClickListener() { public void onClick(View v) { m_ProcessConferma(); } });
+			findViewById(R.id.btAnnullaEditPwd).setOnClickListener(new Button.OnClickListener() { public void onClick(View v) { finish(); } });
 		}
 	}
 
@@ -220,7 +219,7 @@ public class Frm_Edit_Item extends AppCompatActivity
 		if (m_nModalita == 1 || m_nModalita == 2)//Se la descrizione è vuota uso la data corrente
 		{
 			String sData = Cls_Funz.GetCurrentDate_YYYYMMDDHHMMSS();
-			TextView oDescrField = (TextView) (TextView) findViewById(R.id.txtDescr);
+			TextView oDescrField = (TextView) findViewById(R.id.txtDescr);
 			String sDescrizione = oDescrField.getText().toString().trim();
 			if (sDescrizione.length() < 1)
 			{
@@ -237,12 +236,12 @@ public class Frm_Edit_Item extends AppCompatActivity
 		if (m_nModalita == 1)//aggiunta di un nuovo item di tipo ZenraTra
 		{
 			//Istanzio nuovo oggetto item
-			Frm_Main.m_MainDoc.m_AddItem_ZenraTra(m_SpinnerTypeNoteChoiceCode, ((TextView) (TextView) findViewById(R.id.txtDescr)).getText().toString(), ((TextView) (TextView) findViewById(R.id.txtAccount)).getText().toString(), ((TextView) (TextView) findViewById(R.id.txtPassword)).getText().toString(), m_SpinnerPrivacyChoiceCode, ((TextView) (TextView) findViewById(R.id.frmEdit_txtPhone)).getText().toString(),((TextView) (TextView) findViewById(R.id.txtAddNote)).getText().toString(), Cls_Funz.GetCurrentDate_YYYYMMDDHHMMSS(), Cls_Funz.GetCurrentDate_YYYYMMDDHHMMSS());
+			Frm_Main.m_MainDoc.m_AddItem_ZenraTra(m_SpinnerTypeNoteChoiceCode, ((TextView) findViewById(R.id.txtDescr)).getText().toString(), ((TextView) findViewById(R.id.txtAccount)).getText().toString(), ((TextView) findViewById(R.id.txtPassword)).getText().toString(), m_SpinnerPrivacyChoiceCode, ((TextView) findViewById(R.id.frmEdit_txtPhone)).getText().toString(),((TextView) findViewById(R.id.txtAddNote)).getText().toString(), Cls_Funz.GetCurrentDate_YYYYMMDDHHMMSS(), Cls_Funz.GetCurrentDate_YYYYMMDDHHMMSS());
 			// Every mode raises m_flagLoadRequested after changing the data.
 			Frm_Main.m_MainDoc.m_flagLoadRequested=true;
 		} else if (m_nModalita == 2)//modifica di un item esistente
 		{
-			Frm_Main.m_MainDoc.m_EditItem_ZenraTra(m_nItemId, m_SpinnerTypeNoteChoiceCode,((TextView) (TextView) findViewById(R.id.txtDescr)).getText().toString(), ((TextView) (TextView) findViewById(R.id.txtAccount)).getText().toString(), ((TextView) (TextView) findViewById(R.id.txtPassword)).getText().toString(), m_SpinnerPrivacyChoiceCode, ((TextView) (TextView) findViewById(R.id.frmEdit_txtPhone)).getText().toString(),((TextView) (TextView) findViewById(R.id.txtAddNote)).getText().toString(), Cls_Funz.GetCurrentDate_YYYYMMDDHHMMSS());
+			Frm_Main.m_MainDoc.m_EditItem_ZenraTra(m_nItemId, m_SpinnerTypeNoteChoiceCode,((TextView) findViewById(R.id.txtDescr)).getText().toString(), ((TextView) findViewById(R.id.txtAccount)).getText().toString(), ((TextView) findViewById(R.id.txtPassword)).getText().toString(), m_SpinnerPrivacyChoiceCode, ((TextView) findViewById(R.id.frmEdit_txtPhone)).getText().toString(),((TextView) findViewById(R.id.txtAddNote)).getText().toString(), Cls_Funz.GetCurrentDate_YYYYMMDDHHMMSS());
 			Frm_Main.m_MainDoc.m_flagLoadRequested=true;
 		} else if (m_nModalita == 3)//cancellazione di un item esistente
 		{

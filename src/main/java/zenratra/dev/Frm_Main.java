@@ -157,7 +157,6 @@ public class Frm_Main extends AppCompatActivity
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
 		super.onCreateOptionsMenu(menu);
-		super.onCreateOptionsMenu(menu);
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.mainmenu, menu);
 		return true;
@@ -816,16 +815,15 @@ public class Frm_Main extends AppCompatActivity
 			if (position % 2 == 0)lbind.setBackgroundColor(Color.rgb(24, 24, 24));
 			else lbind.setBackgroundColor(Color.rgb(24, 24, 32));
 
-			((ImageView) row.findViewById(R.id.frmEdit_btImageButton_Call)).setVisibility(View.GONE);
-			((ImageView) row.findViewById(R.id.frmEdit_btImageButton_SMS)).setVisibility(View.GONE);
+			row.findViewById(R.id.frmEdit_btImageButton_Call).setVisibility(View.GONE);
+			row.findViewById(R.id.frmEdit_btImageButton_SMS).setVisibility(View.GONE);
 			ImageView labelDetailIMG = (ImageView) row.findViewById(R.id.labelDetImage);
 
 			if (HPItem.m_nItemType == 2)
 			{
 				labelDetailIMG.setImageResource(R.drawable.mobile01);
-				ImageView imgIco = (ImageView) row.findViewById(R.id.frmEdit_btImageButton_Call);
-				((ImageView) row.findViewById(R.id.frmEdit_btImageButton_Call)).setVisibility(View.VISIBLE);
-				((ImageView) row.findViewById(R.id.frmEdit_btImageButton_SMS)).setVisibility(View.VISIBLE);
+				row.findViewById(R.id.frmEdit_btImageButton_Call).setVisibility(View.VISIBLE);
+				row.findViewById(R.id.frmEdit_btImageButton_SMS).setVisibility(View.VISIBLE);
 			}
 			else
 			{
@@ -835,7 +833,7 @@ public class Frm_Main extends AppCompatActivity
 
 			if (!HPItem.m_Telefono.trim().equals(""))
 				((TextView) row.findViewById(R.id.frmMain_txtPhone)).setText(HPItem.m_Telefono.trim());
-			else ((LinearLayout) row.findViewById(R.id.layoutPhone)).setVisibility(View.GONE);
+			else row.findViewById(R.id.layoutPhone).setVisibility(View.GONE);
 
 			TextView txt_Username_LABEL = (TextView) row.findViewById(R.id.frmMain_lblUsername);
 			TextView txt_Username = (TextView) row.findViewById(R.id.frmMain_txtUsername);
@@ -855,8 +853,8 @@ public class Frm_Main extends AppCompatActivity
 				txt_Username.setText("");
 				txt_Pwd_LABEL.setText("");
 				txt_Pwd.setText("");
-				((LinearLayout) row.findViewById(R.id.layoutUsername)).setVisibility(View.GONE);
-				((LinearLayout) row.findViewById(R.id.layoutPassword)).setVisibility(View.GONE);
+				row.findViewById(R.id.layoutUsername).setVisibility(View.GONE);
+				row.findViewById(R.id.layoutPassword).setVisibility(View.GONE);
 			}
 
 			if (!HPItem.m_AddItemNote.trim().equals(""))
@@ -865,7 +863,7 @@ public class Frm_Main extends AppCompatActivity
 			}
 			else
 			{
-				((LinearLayout) row.findViewById(R.id.layoutNote)).setVisibility(View.GONE);
+				row.findViewById(R.id.layoutNote).setVisibility(View.GONE);
 			}
 
 			((TextView) row.findViewById(R.id.frmMain_txtDataCreate)).setText(Cls_Funz.getPrintableData_fromYYYYMMDDHHMMSS(HPItem.m_strDTInsert, false));
@@ -875,7 +873,7 @@ public class Frm_Main extends AppCompatActivity
 			if (!HPItem.m_strDTUpdate.equals(HPItem.m_strDTInsert))
 				txt_DT_UPDATE.setText(Cls_Funz.getPrintableData_fromYYYYMMDDHHMMSS(HPItem.m_strDTUpdate, false));
 			else
-				((LinearLayout) row.findViewById(R.id.layoutDtUpdated)).setVisibility(View.GONE);
+				row.findViewById(R.id.layoutDtUpdated).setVisibility(View.GONE);
 
 			return row;
 		}

@@ -35,17 +35,17 @@ public class Frm_MasterKey_Input extends AppCompatActivity
 		// "1" = chiave già applicata, "0" = chiave non applicata
 		if(m_sStatePwd.equals("1"))
 		{
-			((TextView)(TextView)findViewById(R.id.txtInputMasterKey)).setEnabled(false);
-			((TextView)(TextView)findViewById(R.id.txtInputMasterKey)).setText("Master Key Checked");
-			((TextView)(TextView)findViewById(R.id.txtInputMasterKey)).setTextColor(Color.LTGRAY);
-			((TextView)(TextView)findViewById(R.id.lblMasterKeyDescr)).setTextColor(Color.LTGRAY);
+			findViewById(R.id.txtInputMasterKey).setEnabled(false);
+			((TextView)findViewById(R.id.txtInputMasterKey)).setText("Master Key Checked");
+			((TextView)findViewById(R.id.txtInputMasterKey)).setTextColor(Color.LTGRAY);
+			((TextView)findViewById(R.id.lblMasterKeyDescr)).setTextColor(Color.LTGRAY);
 
 			((Button)findViewById(R.id.btSetPwd_frmInsertPwd)).setText("Log Off Key");
 			((Button)findViewById(R.id.btSetPwd_frmInsertPwd)).setTextColor(Color.rgb(255,150,150));
 
 		}else m_sStatePwd="0";
 
-		((Button)findViewById(R.id.btCancel_frmInsertPwd)).setOnClickListener(new View.OnClickListener()
+		findViewById(R.id.btCancel_frmInsertPwd).setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)
 			{
@@ -54,15 +54,15 @@ public class Frm_MasterKey_Input extends AppCompatActivity
 				setResult(RESULT_CANCELED,oResultIntent);
 				finish();
 			}
-		});;
+		});
 
-		((Button)findViewById(R.id.btSetPwd_frmInsertPwd)).setOnClickListener(new View.OnClickListener()
+		findViewById(R.id.btSetPwd_frmInsertPwd).setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)
 			{
 				if(m_sStatePwd.equals("0"))
 				{
-					String psw=((TextView)(TextView)findViewById(R.id.txtInputMasterKey)).getText().toString();
+					String psw=((TextView)findViewById(R.id.txtInputMasterKey)).getText().toString();
 					// The key is checked on a new Cls_MainData built from the application context,
 					// not on the main document.
 					Cls_MainData _tmpDoc=new Cls_MainData(getApplicationContext());

@@ -29,11 +29,10 @@ public class Frm_MasterKey_Update extends AppCompatActivity {
         // An empty "CURRENTPWD" means the current key was already checked, so the field is
         // disabled and the OK handler skips the comparison.
         if(m_sStatePwd.equals("")){
-	        ((TextView)findViewById(R.id.txtCurrentPassword)).setEnabled(false);
+	        findViewById(R.id.txtCurrentPassword).setEnabled(false);
 	        ((TextView)findViewById(R.id.txtCurrentPassword)).setText("Master Key Checked");
 	        ((TextView)findViewById(R.id.txtCurrentPassword)).setTextColor(Color.LTGRAY);
-	        ((TextView)findViewById(R.id.txtCurrentPassword)).setTextColor(Color.LTGRAY);
-	        ((TextView)findViewById(R.id.txtMasterKey)).requestFocus();
+	        findViewById(R.id.txtMasterKey).requestFocus();
         }
         
         

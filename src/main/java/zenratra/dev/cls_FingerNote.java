@@ -173,9 +173,8 @@ public class cls_FingerNote {
 				}
 				
 				
-				String sFileRawName = m_NoteFileName;
-				String sFile = sFileDir + sFileRawName;  
-				Cls_Funz.LogCat("NOME FILENAME>"+sFileRawName,true);
+				String sFile = sFileDir + m_NoteFileName;  
+				Cls_Funz.LogCat("NOME FILENAME>"+m_NoteFileName,true);
 				Cls_Funz.LogCat("SAVE FILENAME>"+sFile,true);
 				
 				File file;
@@ -261,9 +260,8 @@ public class cls_FingerNote {
 	 */
 	private String m_GetPrefix(String sNoteName){
 		String sReturn = "";
-		String sFileCarac = sNoteName;
-		Cls_Funz.LogCat("prefix-creanomefile:"+sFileCarac,true);
-		String[] content = sFileCarac.split("_");
+		Cls_Funz.LogCat("prefix-creanomefile:"+sNoteName,true);
+		String[] content = sNoteName.split("_");
 		if (content.length>=0){sReturn = content[0];}
 		Cls_Funz.LogCat("prefix:"+sReturn,true);
 		return(sReturn);
