@@ -68,7 +68,7 @@ class Cls_MainData
 
         public HPItem()
         {
-            m_nItemType=1;
+            m_nItemType=TYPENOTE;
             m_nRootPosition=0;
             m_IconID=0;
 
@@ -383,7 +383,7 @@ class Cls_MainData
         do
         {
             oItem=m_Items.get(x);
-            if (oItem.m_nItemType!=5)
+            if (oItem.m_nItemType!=TYPEACCOUNT)
             {
                 // Nessun filtro applicato sul tipo
             }

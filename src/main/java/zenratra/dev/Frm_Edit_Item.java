@@ -33,7 +33,7 @@ public class Frm_Edit_Item extends AppCompatActivity
 	/**
 	 * Default type code 5 matches "Password" in the mapping below.
 	 */
-	int m_SpinnerTypeNoteChoiceCode=5;
+	int m_SpinnerTypeNoteChoiceCode=Cls_MainData.TYPEACCOUNT;
 	String m_SpinnerTypeNoteChoiceDescr="";
 
 	@Override
@@ -67,10 +67,10 @@ public class Frm_Edit_Item extends AppCompatActivity
 					m_SpinnerTypeNoteChoiceDescr = (String) parent.getItemAtPosition(pos);
 					// Labels are compared without regard to case: Password gives 5, Phone gives 2,
 					// and any other label falls back to 2.
-					m_SpinnerTypeNoteChoiceCode = 2;
+					m_SpinnerTypeNoteChoiceCode = Cls_MainData.TYPECONTACT;
 
-					if (m_SpinnerTypeNoteChoiceDescr.toUpperCase().equals("PASSWORD")) m_SpinnerTypeNoteChoiceCode = 5;
-					if (m_SpinnerTypeNoteChoiceDescr.toUpperCase().equals("PHONE"))    m_SpinnerTypeNoteChoiceCode = 2;
+					if (m_SpinnerTypeNoteChoiceDescr.toUpperCase().equals("PASSWORD")) m_SpinnerTypeNoteChoiceCode = Cls_MainData.TYPEACCOUNT;
+					if (m_SpinnerTypeNoteChoiceDescr.toUpperCase().equals("PHONE"))    m_SpinnerTypeNoteChoiceCode = Cls_MainData.TYPECONTACT;
 
 					// m_RefreshNoteTypeControl matches exact case, so the resource labels must
 					// read "Password" and "Phone".
@@ -151,7 +151,7 @@ public class Frm_Edit_Item extends AppCompatActivity
 				// Type 2 shows as Phone and any other type as Password. The layout is refreshed
 				// here directly, because the spinner listener fires only later. m_TypeNoteArray
 				// order must match R.array.noteType.
-				if(nItemType==2){spinnerType.setSelection(1);m_RefreshNoteTypeControl(m_TypeNoteArray[1]);}
+				if(nItemType==Cls_MainData.TYPECONTACT){spinnerType.setSelection(1);m_RefreshNoteTypeControl(m_TypeNoteArray[1]);}
 				else{spinnerType.setSelection(0);m_RefreshNoteTypeControl(m_TypeNoteArray[0]);}
 
 				// Privacy codes 1..3 map to spinner positions 0..2, e.g. code 3 selects position

@@ -658,7 +658,7 @@ public class Frm_Main extends AppCompatActivity
 				editor.commit();
 
 				// Mostro la form di valutazione ogni due avvii, finché non è stata scartata
-				if (nNumAvviiApp%2 == 0 && !appPrefs.getBoolean("FLAGDISCARDRATE", false))
+				if (nNumAvviiApp%Cls_GlobalProp.PREFS_nSTEPREQUEST == 0 && !appPrefs.getBoolean("FLAGDISCARDRATE", false))
 				{
 					Intent intent = new Intent(this, frm_RateApp.class);
 					startActivityForResult(intent, 1);
@@ -819,7 +819,7 @@ public class Frm_Main extends AppCompatActivity
 			row.findViewById(R.id.frmEdit_btImageButton_SMS).setVisibility(View.GONE);
 			ImageView labelDetailIMG = (ImageView) row.findViewById(R.id.labelDetImage);
 
-			if (HPItem.m_nItemType == 2)
+			if (HPItem.m_nItemType == Cls_MainData.TYPECONTACT)
 			{
 				labelDetailIMG.setImageResource(R.drawable.mobile01);
 				row.findViewById(R.id.frmEdit_btImageButton_Call).setVisibility(View.VISIBLE);

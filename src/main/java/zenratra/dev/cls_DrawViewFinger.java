@@ -46,7 +46,7 @@ public class cls_DrawViewFinger extends View implements View.OnTouchListener {
             	cls_FingerNoteTap point = iterator.next();           	
            	
                 // a point at -10 separates strokes (or marks an erased point)
-                if (point.m_X == -10f){ nCt = 0; continue; }
+                if (point.m_X == Cls_GlobalProp.NULLCOORD){ nCt = 0; continue; }
                 
                 // A segment runs from the previous point to this one and uses the previous point's
                 // color and width. Because separators reset nCt, no line joins two strokes.
@@ -54,7 +54,7 @@ public class cls_DrawViewFinger extends View implements View.OnTouchListener {
                    	paint.setColor(PrevPoint.m_Color);
                		paint.setStrokeWidth(PrevPoint.m_Spessore);               		         		
                		try{
-               		    if( (PrevPoint.m_X != -10f) && (point.m_X != -10f) ){
+               		    if( (PrevPoint.m_X != Cls_GlobalProp.NULLCOORD) && (point.m_X != Cls_GlobalProp.NULLCOORD) ){
                			   canvas.drawLine(PrevPoint.m_X,PrevPoint.m_Y,point.m_X,point.m_Y,paint);
                		    }
                		}catch (Exception e) {Cls_Funz.LogCat("drawing.. " + e.getMessage(), true);}
@@ -90,7 +90,7 @@ public class cls_DrawViewFinger extends View implements View.OnTouchListener {
 	       // Lifting the finger appends a -10 separator that ends the stroke. Nothing is redrawn
 	       // for it.
 	       if(event.getAction() == MotionEvent.ACTION_UP) {
-	           m_Note.m_AddPoint(-10, -10, Cls_GlobalProp.m_Prop_IndexPrefsColor, Cls_GlobalProp.m_Prop_IndexPrefsBrush,true);
+	           m_Note.m_AddPoint(Cls_GlobalProp.NULLCOORD, Cls_GlobalProp.NULLCOORD, Cls_GlobalProp.m_Prop_IndexPrefsColor, Cls_GlobalProp.m_Prop_IndexPrefsBrush,true);
 	        }else{        	
 	           m_Note.m_AddPoint(event.getX(), event.getY(), Cls_GlobalProp.m_Prop_IndexPrefsColor, Cls_GlobalProp.m_Prop_IndexPrefsBrush,true);
 	           invalidate();

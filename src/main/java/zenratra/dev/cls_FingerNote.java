@@ -39,7 +39,7 @@ public class cls_FingerNote {
 	public String m_sHexStringCoding = "";
 	
 	public int m_nColorWork = Color.BLACK;
-	public int m_nBrushWork = 4;
+	public int m_nBrushWork = Cls_GlobalProp.CONST_BRUSH_DEFAULT;
 	public String m_sBackgroundCode = "COPYBOOK";
 	
 	public ArrayList<cls_FingerNoteTap> m_Taps = new ArrayList<cls_FingerNoteTap>();
@@ -96,13 +96,13 @@ public class cls_FingerNote {
         	for (Iterator<cls_FingerNoteTap> iterator = m_Taps.iterator(); iterator.hasNext();) {
         		PtoTemp = iterator.next();
         		
-        		if(PtoTemp.m_X != -10f){
+        		if(PtoTemp.m_X != Cls_GlobalProp.NULLCOORD){
         		  if( PtoTemp.m_X >= xmin ){
         			 if( PtoTemp.m_X <= xmax ){
         				if( PtoTemp.m_Y >= ymin ){
         					if( PtoTemp.m_Y <= ymax ){
         						bFlagNoteModified = true;
-        						PtoTemp.m_X = -10f;  PtoTemp.m_Y =  -10f;   
+        						PtoTemp.m_X = Cls_GlobalProp.NULLCOORD;  PtoTemp.m_Y =  Cls_GlobalProp.NULLCOORD;   
         						bret = true;
         					}        					
         				}        				

@@ -7,9 +7,9 @@ public class cls_FingerNoteTap
     /**
      * -10 on both axes marks an erased tap; m_ErasePoint writes it and skips taps already there.
      */
-    float m_X = -10;
-    float m_Y = -10;
-    float m_Spessore = 4;
+    float m_X = Cls_GlobalProp.NULLCOORD;
+    float m_Y = Cls_GlobalProp.NULLCOORD;
+    float m_Spessore = Cls_GlobalProp.CONST_BRUSH_DEFAULT;
     int m_Color = Color.BLACK;
 
     cls_FingerNoteTap (float nX, float nY)

@@ -485,7 +485,7 @@ public class cls_FingerNotes
         public String m_NoteFileName = ""; // solo nome file (da usare)...
         public String m_sPrefixNote = "";
         public int m_nColorWork = Color.BLACK;
-        public int m_nBrushWork = 4;
+        public int m_nBrushWork = Cls_GlobalProp.CONST_BRUSH_DEFAULT;
         public String m_sBackgroundCode = "COPYBOOK";
         public ArrayList <cls_FingerNoteTap> m_Taps = new ArrayList<cls_FingerNoteTap>();
 
@@ -558,7 +558,7 @@ public class cls_FingerNotes
                 {
                     cls_FingerNoteTap clsTMP = it.next();
 
-                    if (clsTMP.m_X != -10) //per non sprecare doppi controlli
+                    if (clsTMP.m_X != Cls_GlobalProp.NULLCOORD) //per non sprecare doppi controlli
                     {
                         if (clsTMP.m_X >= nInitX && clsTMP.m_X <= nEndX)
                         {
@@ -567,8 +567,8 @@ public class cls_FingerNotes
                                 // ERASED
                                 bFlagNoteModified = true;
 
-                                clsTMP.m_X = -10;
-                                clsTMP.m_Y = -10;
+                                clsTMP.m_X = Cls_GlobalProp.NULLCOORD;
+                                clsTMP.m_Y = Cls_GlobalProp.NULLCOORD;
 
                                 bFlagRet = true;
                             }

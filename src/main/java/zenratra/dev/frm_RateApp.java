@@ -1,5 +1,6 @@
 package zenratra.dev;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -88,9 +89,8 @@ public class frm_RateApp extends AppCompatActivity
 
         try
         {
-            // Mode 0 is MODE_PRIVATE. commit writes synchronously, so the flag is stored before
-            // finish() runs.
-            SharedPreferences pref = getSharedPreferences("hidpadprefs", 0);
+            // commit writes synchronously, so the flag is stored before finish() runs.
+            SharedPreferences pref = getSharedPreferences("hidpadprefs", Context.MODE_PRIVATE);
 
             SharedPreferences.Editor editorPREF = pref.edit();
             editorPREF.putBoolean("FLAGDISCARDRATE", true);
