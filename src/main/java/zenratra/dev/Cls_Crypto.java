@@ -1,7 +1,5 @@
 package zenratra.dev;
 
-import android.util.Base64;
-
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -25,14 +23,14 @@ public class Cls_Crypto {
      * Text form of the cipher bytes kept in the data files: Base64 on one line, plain ASCII, so
      * that Cls_CryptoFunz can carry it as hex.
      */
-    public static class MatrixEnc {
+    public static class Base64 {
 
         public static String encode(final byte[] Data) {
-            return Base64.encodeToString(Data, Base64.NO_WRAP);
+            return android.util.Base64.encodeToString(Data, android.util.Base64.NO_WRAP);
         }
 
         public static byte[] decode(final String Text) {
-            return Base64.decode(Text, Base64.NO_WRAP);
+            return android.util.Base64.decode(Text, android.util.Base64.NO_WRAP);
         }
     }
 }

@@ -53,7 +53,7 @@ public class Cls_CryptoFunz {
             e.printStackTrace();
             return null;
         }
-        return Cls_Crypto.MatrixEnc.encode(encrypted);
+        return Cls_Crypto.Base64.encode(encrypted);
     }
 
     public String decrypt(final String EncryptMessage) {
@@ -77,7 +77,7 @@ public class Cls_CryptoFunz {
         final byte[] decoded_in;
         final SecretKeySpec MasterKeySpec;
         try {
-            decoded_in = Cls_Crypto.MatrixEnc.decode(EncryptMessage);
+            decoded_in = Cls_Crypto.Base64.decode(EncryptMessage);
             MasterKeySpec = new SecretKeySpec(MasterKey, "AES");
             final Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding", "BC");
             final byte[] IV = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};

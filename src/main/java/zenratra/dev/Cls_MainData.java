@@ -258,17 +258,17 @@ class Cls_MainData
     public boolean m_EditItem_ZenraTra(int nItemIndex,int nItemType,String sDescrizione,String sAccount,String sPassword,int nPrivacyStatus,String sTelefono,String sNote,String sDataUpdate)
     {
         // Modifica un ZenraTra esistente
-       HPItem oAdding=m_Items.get(nItemIndex);
+       HPItem oEditing=m_Items.get(nItemIndex);
    
-        oAdding.m_nItemType=nItemType;
-        oAdding.m_Descrizione=sDescrizione;
-        oAdding.m_Account=sAccount;
-        oAdding.m_Password=sPassword;
+        oEditing.m_nItemType=nItemType;
+        oEditing.m_Descrizione=sDescrizione;
+        oEditing.m_Account=sAccount;
+        oEditing.m_Password=sPassword;
 
-        oAdding.m_Telefono=sTelefono;
-        oAdding.m_nPrivacyCategory=nPrivacyStatus;
-        oAdding.m_AddItemNote=sNote;
-        oAdding.m_strDTUpdate=sDataUpdate;
+        oEditing.m_Telefono=sTelefono;
+        oEditing.m_nPrivacyCategory=nPrivacyStatus;
+        oEditing.m_AddItemNote=sNote;
+        oEditing.m_strDTUpdate=sDataUpdate;
         
         return m_SaveData(USER_PWD);
     }

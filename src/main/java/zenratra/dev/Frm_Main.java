@@ -388,11 +388,11 @@ public class Frm_Main extends AppCompatActivity
 
 		try
 		{
-			Intent marketingIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-			marketingIntent.setType("plain/text");
-			marketingIntent.putExtra(Intent.EXTRA_SUBJECT, "Backup ZenraTra Data");
+			Intent mailIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+			mailIntent.setType("plain/text");
+			mailIntent.putExtra(Intent.EXTRA_SUBJECT, "Backup ZenraTra Data");
 			String strMyNomeFile = "";
-			final ArrayList<Uri> image = new ArrayList<Uri>();
+			final ArrayList<Uri> attachments = new ArrayList<Uri>();
 
 			String strcurr = Cls_Funz.GetCurrentDate_YYYYMMDDHHMMSS();
 
@@ -406,18 +406,18 @@ public class Frm_Main extends AppCompatActivity
 			File myFile = new File(strMyNomeFile);
 
 			Cls_Funz.LogCat("frm_Main - step01a :", true);
-			marketingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			mailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			Cls_Funz.LogCat("frm_Main - step02a :", true);
-			marketingIntent.setType("application/zip");
+			mailIntent.setType("application/zip");
 			Cls_Funz.LogCat("frm_Main - step03a :", true);
 
 			uri = Uri.fromFile(myFile);
 			Cls_Funz.LogCat("frm_Main - step04a :", true);
 
-			image.add(uri);
+			attachments.add(uri);
 			Cls_Funz.LogCat("frm_Main - step05a :", true);
 
-			marketingIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, image);
+			mailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, attachments);
 
 			String fulltxt = "This message contains ZenraTra Data. You can restore app data unzip attached file on SDCard." + "\r\n";
 
@@ -426,8 +426,8 @@ public class Frm_Main extends AppCompatActivity
 			fulltxt = fulltxt + "\r\nContact : support@notes-app.example for support.";
 			fulltxt = fulltxt + "\r\nRegards!";
 
-			marketingIntent.putExtra(android.content.Intent.EXTRA_TEXT, fulltxt);
-			startActivity(Intent.createChooser(marketingIntent, "Send Mail"));
+			mailIntent.putExtra(android.content.Intent.EXTRA_TEXT, fulltxt);
+			startActivity(Intent.createChooser(mailIntent, "Send Mail"));
 		}
 		catch (Exception e)
 		{

@@ -18,17 +18,17 @@ import androidx.appcompat.app.AppCompatActivity;
  */
 public class Frm_MasterKey_Update extends AppCompatActivity {
 		
-	String m_sStatePwd = "";
+	String m_sCurrentPwd = "";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);       
 	    this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.frm_masterkey_update_layout);
         
-        m_sStatePwd = this.getIntent().getStringExtra("CURRENTPWD");
+        m_sCurrentPwd = this.getIntent().getStringExtra("CURRENTPWD");
         // An empty "CURRENTPWD" means the current key was already checked, so the field is
         // disabled and the OK handler skips the comparison.
-        if(m_sStatePwd.equals("")){
+        if(m_sCurrentPwd.equals("")){
 	        findViewById(R.id.txtCurrentPassword).setEnabled(false);
 	        ((TextView)findViewById(R.id.txtCurrentPassword)).setText("Master Key Checked");
 	        ((TextView)findViewById(R.id.txtCurrentPassword)).setTextColor(Color.LTGRAY);
@@ -53,16 +53,16 @@ public class Frm_MasterKey_Update extends AppCompatActivity {
         		
         		 // The typed current key must match exactly, unless the caller passed an empty
         		 // one.
-        		 if( (((TextView)findViewById(R.id.txtCurrentPassword)).getText().toString().equals(m_sStatePwd) ) || (m_sStatePwd.equals("")) ){        		
-        		   String compile1 = ((TextView)findViewById(R.id.txtMasterKey)).getText().toString();
-        		   String compile2 = ((TextView)findViewById(R.id.txtMasterKeyReType)).getText().toString();
-	       		   if(compile1.equals(compile2)){
+        		 if( (((TextView)findViewById(R.id.txtCurrentPassword)).getText().toString().equals(m_sCurrentPwd) ) || (m_sCurrentPwd.equals("")) ){        		
+        		   String sNewKey = ((TextView)findViewById(R.id.txtMasterKey)).getText().toString();
+        		   String sNewKeyRetype = ((TextView)findViewById(R.id.txtMasterKeyReType)).getText().toString();
+	       		   if(sNewKey.equals(sNewKeyRetype)){
 		       		  // On rejection m_checkValidPwd shows its own toast, so the screen just stays
 		       		  // open.
-		       		  if(m_checkValidPwd(compile1)){
+		       		  if(m_checkValidPwd(sNewKey)){
 	        		    Intent ret = new Intent();
 			    	    ret.putExtra("PWDUPDATE_CONFIRM", "UPDATED");
-			    	    ret.putExtra("PWDUPDATE_NEWPWD", compile1);
+			    	    ret.putExtra("PWDUPDATE_NEWPWD", sNewKey);
 			    	    setResult(RESULT_OK, ret);
 			    	    Frm_MasterKey_Update.this.finish();
 		       		  }

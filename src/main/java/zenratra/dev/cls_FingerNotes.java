@@ -271,21 +271,21 @@ public class cls_FingerNotes
     {
        boolean bJumpFile = false;
 
-       String sTmpUpper = flTesting.getAbsolutePath();
+       String sTmpPath = flTesting.getAbsolutePath();
 
-       Cls_Funz.LogCat("check:" + sTmpUpper, true);
+       Cls_Funz.LogCat("check:" + sTmpPath, true);
 
-       if (sTmpUpper.contains("_") == false)
+       if (sTmpPath.contains("_") == false)
            bJumpFile = true;
 
        // verifico che sia un nome file valido...
-       if (sTmpUpper.contains(".xml") == false)
+       if (sTmpPath.contains(".xml") == false)
            bJumpFile = true;
 
        // controllo se si tratta di file...
        try
        {
-           File fTest = new File(sTmpUpper);
+           File fTest = new File(sTmpPath);
            if (fTest.isFile() == false)
                bJumpFile = true;
 
@@ -820,33 +820,33 @@ public class cls_FingerNotes
                 if (bJustLoadParams)
                     return true;
 
-                DocumentBuilderFactory DocumentBuilderFactory = null;
-                DocumentBuilder DocumentBuilder = null;
-                Document Document = null;
+                DocumentBuilderFactory docFactory = null;
+                DocumentBuilder docBuilder = null;
+                Document doc = null;
                 FileInputStream fStream = new FileInputStream(flLoad);
                 Element root;
-                DocumentBuilderFactory = DocumentBuilderFactory.newInstance();
+                docFactory = DocumentBuilderFactory.newInstance();
                 // niente DTD ne' entita' esterne, dove il parser lo permette
                 try
                 {
                     // setFeature throws on a parser that does not know this feature name. The
                     // failure is ignored so parsing still goes ahead with entity expansion off.
-                    DocumentBuilderFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+                    docFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
                 } catch (Exception exc)
                 {
                 }
-                DocumentBuilderFactory.setExpandEntityReferences(false);
-                DocumentBuilder = DocumentBuilderFactory.newDocumentBuilder();
+                docFactory.setExpandEntityReferences(false);
+                docBuilder = docFactory.newDocumentBuilder();
                 try
                 {
-                    Document = DocumentBuilder.parse(fStream);
+                    doc = docBuilder.parse(fStream);
                 } finally
                 {
                     fStream.close();
                 }
                 boolean nRet = true;
 
-                root = Document.getDocumentElement();
+                root = doc.getDocumentElement();
                 if (!(root != null && root.getTagName().equals("zenratra")))
                 {
                     Cls_Funz.LogCat ("Caricamento file, verifica fallita", true);
@@ -862,7 +862,7 @@ public class cls_FingerNotes
                     NodeList TuttiISuperiori = null;
                     NodeList TuttiGliInferiori = null;
 
-                    TuttiISuperiori = Document.getElementsByTagName("fntbody");
+                    TuttiISuperiori = doc.getElementsByTagName("fntbody");
                     if (TuttiISuperiori.getLength() > 0)
                     {
                         TuttiGliInferiori = TuttiISuperiori.item(0).getChildNodes();
@@ -882,9 +882,9 @@ public class cls_FingerNotes
                                 {
                                     String sTmp = NodoCorrente.getTextContent();
 
-                                    String sBase64Param = new String(Cls_CryptoFunz.getBytesfromHexString(sTmp));
+                                    String sDecodedParam = new String(Cls_CryptoFunz.getBytesfromHexString(sTmp));
 
-                                    String sSplitTmp[] = sBase64Param.split(";");
+                                    String sSplitTmp[] = sDecodedParam.split(";");
 
                                     // A parameter needs exactly "NAME;value". An empty value, an
                                     // unknown name or another field count leaves the current value
@@ -944,9 +944,9 @@ public class cls_FingerNotes
                                 {
                                     String sTmp = NodoCorrente.getTextContent();
 
-                                    String sBase64Coord = new String(Cls_CryptoFunz.getBytesfromHexString(sTmp));
+                                    String sDecodedCoord = new String(Cls_CryptoFunz.getBytesfromHexString(sTmp));
 
-                                    String sSplitTmp[] = sBase64Coord.split(";");
+                                    String sSplitTmp[] = sDecodedCoord.split(";");
 
                                     // Two-field taps get the current configured color and
                                     // thickness through the short constructor. Any field count
@@ -967,11 +967,11 @@ public class cls_FingerNotes
                                         float X = Cls_Funz.ParseString_toFloat(sSplitTmp[0]);
                                         float Y = Cls_Funz.ParseString_toFloat(sSplitTmp[1]);
 
-                                        int Color = Cls_Funz.ParseString_toInt(sSplitTmp[2]);
+                                        int nColor = Cls_Funz.ParseString_toInt(sSplitTmp[2]);
 
                                         float Spessore = Cls_Funz.ParseString_toFloat(sSplitTmp[3]);
 
-                                        cls_FingerNoteTap clsTmpTAP = new cls_FingerNoteTap(X, Y, Color, Spessore);
+                                        cls_FingerNoteTap clsTmpTAP = new cls_FingerNoteTap(X, Y, nColor, Spessore);
 
                                         m_Taps.add (clsTmpTAP);
                                     }
